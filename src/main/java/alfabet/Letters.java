@@ -100,10 +100,10 @@ public class Letters extends Canvas implements Runnable {
         g.drawRegion(map, lsize * (l % icols), lsize * (l / icols), lsize, lsize, rotate, x, y, align);
     }
     /**
-     * Half a tile toward the top, left, bottom or right for rotation 0 to 3. The main letter sits
+     * Half a tile toward the top, right, bottom or left for rotation 0 to 3. The main letter sits
      * on that side and the leg letter on the opposite one.
      */
-    static final int[] rot_let_x = {0, -32, 0, 32};
+    static final int[] rot_let_x = {0, 32, 0, -32};
     static final int[] rot_let_y = {-32, 0, 32, 0};
 
     /**
