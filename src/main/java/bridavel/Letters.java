@@ -115,6 +115,8 @@ public class Letters extends Canvas implements Runnable {
       return;
     }
 
+    // the sheet is released while paused
+    loadMap();
     drawLetters(g, letter, hand, w / 2, h / 2, rot);
 
     // olddelay counts down by one delay per step, so the label shows only for a few steps after
