@@ -240,8 +240,10 @@ public abstract class FigureJobs {
             int rot = (Integer) state("rot");
             assertEquals(count, r.tiles.size());
             int[] hand = r.tiles.get(1);
+            String[] letters = {"letter", "hand", "leg"};
             for (int i = 0; i < count; i++) {
                 int[] tile = r.tiles.get(i);
+                assertEquals(state(letters[i]), tile[0]);
                 int side = i == 0 ? 1 : i == 1 ? 0 : -1;
                 assertEquals(TRANSFORMS[rot], tile[3]);
                 assertEquals(hand[1] + side * SIDES[rot][0], tile[1]);
@@ -250,10 +252,6 @@ public abstract class FigureJobs {
                 assertSame(state("map"), sheet);
                 assertEquals(384, sheet.getWidth());
                 assertEquals(320, sheet.getHeight());
-            }
-            String[] letters = {"letter", "hand", "leg"};
-            for (int i = 0; i < count; i++) {
-                assertEquals(state(letters[i]), r.tiles.get(i)[0]);
             }
             return r;
         }
