@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Letters extends Canvas implements Runnable {
   boolean exit = false;
@@ -31,7 +32,7 @@ public class Letters extends Canvas implements Runnable {
 
   public void new_hand() {
     // Math.abs of Integer.MIN_VALUE stays negative, so this index can be negative in rare cases.
-    hand=hands[Math.abs(rand.nextInt()) % 3];
+    hand=hands[Math.abs(rand.nextInt()) % hands.length];
   }
 
   public void generate_next() {
@@ -93,7 +94,8 @@ public class Letters extends Canvas implements Runnable {
     Graphics.VCENTER | Graphics.RIGHT 
   };
 
-  static final int[] letter_transforms={0, 5, 3, 6};
+  static final int[] letter_transforms={Sprite.TRANS_NONE, Sprite.TRANS_ROT90,
+    Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
 
   boolean splash = true;
   

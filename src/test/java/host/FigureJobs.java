@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -34,8 +35,8 @@ import org.microemu.app.Headless;
 public abstract class FigureJobs {
     /** Where the main letter stands from the hand letter at rotation 0 to 3: the side its top faces. */
     static final int[][] SIDES = {{0, -64}, {64, 0}, {0, 64}, {-64, 0}};
-    /** Sprite.TRANS_NONE, TRANS_ROT90, TRANS_ROT180 and TRANS_ROT270. */
-    static final int[] TRANSFORMS = {0, 5, 3, 6};
+    static final int[] TRANSFORMS = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180,
+        Sprite.TRANS_ROT270};
 
     final String midletClass;
     final int splashMs;
