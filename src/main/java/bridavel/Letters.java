@@ -71,21 +71,21 @@ public class Letters extends Canvas implements Runnable {
     }
   }
 
-  private void drawLetter(Graphics g, int l, int x, int y, int t, int a) {
+  private void drawLetter(Graphics g, int l, int x, int y, int rotate, int align) {
     g.drawRegion(map, lsize * (l % icols),
                       lsize * (l / icols),
-                      lsize, lsize, t, x, y, a);
+                      lsize, lsize, rotate, x, y, align);
   }
 
-  private void drawLetters(Graphics g, int l1, int l2, 
+  private void drawLetters(Graphics g, int l, int h, 
                            int x, int y,
-                           int n) {
-    // The letter and the hand share the same rotation, and n ^ 2 swaps the first two and the last
-    // two alignments, for example BOTTOM with TOP, so the hand lies on the opposite side of the
-    // centre.
-    drawLetter(g, l1, x, y, letter_transforms[n], letter_alignments[n]);
-    drawLetter(g, l2, x, y, letter_transforms[n],
-               letter_alignments[n ^ 2]);
+                           int rotate) {
+    // The letter and the hand share the same rotation, and rotate ^ 2 swaps the first two and the
+    // last two alignments, for example BOTTOM with TOP, so the hand lies on the opposite side of
+    // the centre.
+    drawLetter(g, l, x, y, letter_transforms[rotate], letter_alignments[rotate]);
+    drawLetter(g, h, x, y, letter_transforms[rotate],
+               letter_alignments[rotate ^ 2]);
   }
 
   static final int[] letter_alignments={Graphics.BOTTOM | Graphics.HCENTER,
@@ -131,7 +131,7 @@ public class Letters extends Canvas implements Runnable {
   private void drawSplash(Graphics g, int w, int h) {
     
     String title="Новый Код";
-    String author="Алфавит";
+    String appname="Алфавит";
     String version="версия 1.0";
     String howto="для справки нажмите #"; 
     String copy="© Иван Петров, 2005";
@@ -159,12 +159,12 @@ public class Letters extends Canvas implements Runnable {
     g.drawString(copy, x, h, Graphics.BOTTOM | Graphics.HCENTER);
 
     g.setFont(fb);
-    g.drawString(author, x, y+fph+space, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(appname, x, y+fph+space, Graphics.TOP | Graphics.HCENTER);
   } 
 
   boolean help_screen = false;
   private void drawHelp(Graphics g, int w, int h) {
-    String[] help2 = {
+    String[] help = {
       "4 - медленнее",
       "6 - быстрее",
       "0 - повернуть изображение",
@@ -177,12 +177,9 @@ public class Letters extends Canvas implements Runnable {
 
     Font f=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     g.setFont(f);
-    int h2 = f.getHeight();
-    int i;
-    for (i=0; i < help2.length; i++) {
-      int y = 4 + h2*i;
-      int x = 2;
-      g.drawString(help2[i], x, y, Graphics.TOP | Graphics.LEFT);
+    int fh = f.getHeight();
+    for (int i=0; i < help.length; i++) {
+      g.drawString(help[i], 2, 4 + fh*i, Graphics.TOP | Graphics.LEFT);
     }
   }
 
