@@ -12,15 +12,13 @@ public class AbcMIDlet extends MIDlet {
     public void startApp() {
         if (screen == null) {
             screen = new Letters();
-            Display display = Display.getDisplay(this);
-            display.setCurrent(screen);
+            Display.getDisplay(this).setCurrent(screen);
             try {
                 DeviceControl.setLights(0, 10);
             } catch (Error e) {
                 // не Nokia
             }
-            Thread th = new Thread(screen);
-            th.start();
+            new Thread(screen).start();
         } else {
             // Later calls resume: clear paused and wake the loop waiting in Letters.run.
             synchronized (screen) {

@@ -159,11 +159,7 @@ public class Letters extends Canvas implements Runnable {
             // после паузы картинка выгружена
             loadMap();
 
-            if (legs) {
-                drawLetters(g, letter, hand, leg, w / 2, h / 2, rot);
-            } else {
-                drawLetters(g, letter, hand, leg, w / 2, h / 2, rot);
-            }
+            drawLetters(g, letter, hand, leg, w / 2, h / 2, rot);
             if (olddelay > 0) {
                 g.drawString(new StringBuffer().
                         append(" ").
@@ -286,7 +282,7 @@ public class Letters extends Canvas implements Runnable {
                     break;
                 case KEY_NUM0:
                     // Cycles through 0 to 3.
-                    rot = ++rot % 4;
+                    rot = (rot + 1) % 4;
                     repaint();
                     break;
                 case KEY_POUND:
