@@ -33,7 +33,7 @@ public class AbcMIDlet extends MIDlet {
         // a while after resuming.
         synchronized (screen) {
             screen.paused = true;
-            screen.olddelay = 3000;
+            screen.delay_label_ms = 3000;
             screen.notifyAll();
         }
     }

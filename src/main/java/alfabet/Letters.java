@@ -160,7 +160,7 @@ public class Letters extends Canvas implements Runnable {
             loadMap();
 
             drawLetters(g, letter, hand, leg, w / 2, h / 2, rot);
-            if (olddelay > 0) {
+            if (delay_label_ms > 0) {
                 g.drawString(new StringBuffer().
                         append(" ").
                         append(delays[delay]).
@@ -238,7 +238,7 @@ public class Letters extends Canvas implements Runnable {
      * Index into delays. 12 gives 1200 ms per letter.
      */
     int delay = 12; //задержка по умолчанию
-    int olddelay; //задержка, на которое отображается
+    int delay_label_ms; //задержка, на которое отображается
     int rot = 0; // какой стороной повёрнуто изображение
 
     public synchronized void keyPressed(int k_code) {
@@ -263,14 +263,14 @@ public class Letters extends Canvas implements Runnable {
                     if (delay > 0) {
                         delay--;
                     }
-                    olddelay = 2300;
+                    delay_label_ms = 2300;
                     repaint();
                     break;
                 case KEY_NUM6:
                     if (delay < delays.length - 1) {
                         delay++;
                     }
-                    olddelay = 2700;
+                    delay_label_ms = 2700;
                     repaint();
                     break;
                 case KEY_NUM8:
@@ -309,7 +309,7 @@ public class Letters extends Canvas implements Runnable {
                     if (paused) {
                         //не выставит яркость, но и не страшно
                         map = null;
-                        olddelay = 3000; //покажет задержку
+                        delay_label_ms = 3000; //покажет задержку
                         wait();
                     } else if (help_screen) {
                         repaint();
@@ -329,11 +329,11 @@ public class Letters extends Canvas implements Runnable {
                         } catch (Error e) {
                             //не Nokia
                         }
-                        // olddelay drops by one delay each tick, so the delay label disappears
-                        // after roughly that many ms.
-                        olddelay -= delays[delay];
-                        if (olddelay < 0) {
-                            olddelay = 0;
+                        // delay_label_ms drops by one delay each tick, so the delay label
+                        // disappears after roughly that many ms.
+                        delay_label_ms -= delays[delay];
+                        if (delay_label_ms < 0) {
+                            delay_label_ms = 0;
                         }
                     }
                 } catch (InterruptedException e) {

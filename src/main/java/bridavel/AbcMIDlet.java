@@ -27,7 +27,7 @@ public class AbcMIDlet extends MIDlet {
     synchronized(screen) {
       screen.paused = true;
       // Keeps the delay label visible for about three seconds after resuming.
-      screen.olddelay = 3000;
+      screen.delay_label_ms = 3000;
       screen.notifyAll();
     }
   }

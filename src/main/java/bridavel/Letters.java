@@ -121,9 +121,9 @@ public class Letters extends Canvas implements Runnable {
     loadMap();
     drawLetters(g, letter, hand, w / 2, h / 2, rot);
 
-    // olddelay counts down by one delay per step, so the label shows only for a few steps after
-    // the speed changes.
-    if (olddelay > 0) {
+    // delay_label_ms counts down by one delay per step, so the label shows only for a few steps
+    // after the speed changes.
+    if (delay_label_ms > 0) {
       g.drawString(" " + delays[delay] + " ms", 0, 0, Graphics.TOP | Graphics.LEFT);
     }
   }
@@ -187,7 +187,7 @@ public class Letters extends Canvas implements Runnable {
   int[] delays = {500, 600, 700, 800, 1000, 1200, 1500, 2000, 2500, 3000};
   int delay = 4;
 
-  int olddelay;
+  int delay_label_ms;
 
   int rot = 0;
 
@@ -204,12 +204,12 @@ public class Letters extends Canvas implements Runnable {
         case KEY_NUM4:
           // A higher index is a longer delay, so 4 slows the sequence down.
           if (delay < delays.length-1) delay++;
-          olddelay = 2300;
+          delay_label_ms = 2300;
           repaint();
           break;
         case KEY_NUM6:
           if (delay > 0) delay--;
-          olddelay = 2500;
+          delay_label_ms = 2500;
           repaint();
           break;
         case KEY_NUM0:
@@ -248,7 +248,7 @@ public class Letters extends Canvas implements Runnable {
           if (paused) {
             // The image is released while paused and reloaded on wake-up.
             map = null;
-            olddelay = 3000;
+            delay_label_ms = 3000;
             this.wait();
             // the image was released while paused
             loadMap();
@@ -268,8 +268,8 @@ public class Letters extends Canvas implements Runnable {
             repaint();
             
             // Clamped at zero so the label check in paint sees a plain off state.
-            olddelay -= delays[delay];
-            if (olddelay < 0) olddelay = 0;
+            delay_label_ms -= delays[delay];
+            if (delay_label_ms < 0) delay_label_ms = 0;
           }
         } catch (InterruptedException e) {
         }
