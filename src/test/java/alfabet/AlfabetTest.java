@@ -21,7 +21,7 @@ public class AlfabetTest extends FigureJobs {
             Canvas.KEY_NUM4, Canvas.KEY_NUM6, Letters.RANDOM, 3);
     }
 
-    /** Job 8: key 1 takes the leg letter off the figure and puts it back. */
+    /** Key 1 takes the leg letter off the figure and puts it back. */
     @Test
     public void legs() throws Exception {
         awaitLetters();

@@ -18,7 +18,7 @@ public class BridavelTest extends FigureJobs {
       Canvas.KEY_NUM6, Canvas.KEY_NUM4, Letters.AZ, 2);
   }
 
-  /** Job 1: the canvas takes the whole screen. */
+  /** The canvas takes the whole screen. */
   @Test
   public void fullScreen() {
     assertEquals(DeviceFactory.getDevice().getDeviceDisplay().getFullHeight(), screen.getHeight());

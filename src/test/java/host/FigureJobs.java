@@ -76,7 +76,7 @@ public abstract class FigureJobs {
         call(midlet, "destroyApp", true);
     }
 
-    /** Job 1: the canvas shows the splash and ignores keys, then gives way to letters. */
+    /** The canvas shows the splash and ignores keys, then gives way to letters. */
     @Test
     public void splash() throws Exception {
         await(() -> Display.getDisplay(midlet).getCurrent() == screen, 500);
@@ -90,7 +90,7 @@ public abstract class FigureJobs {
         assertEquals(false, state("help_screen"));
     }
 
-    /** Job 2: the figure is cut from the sheet, and the letters follow the default order. */
+    /** The figure is cut from the sheet, and the letters follow the default order. */
     @Test
     public void figure() throws Exception {
         awaitLetters();
@@ -103,13 +103,13 @@ public abstract class FigureJobs {
         assertFigure(tiles);
     }
 
-    /** Job 3: key 2 goes on in alphabetical order; pressed again, it starts from the first letter. */
+    /** Key 2 goes on in alphabetical order; pressed again, it starts from the first letter. */
     @Test
     public void alphabetical() throws Exception {
         checkOrder(Canvas.KEY_NUM2, 1, 0);
     }
 
-    /** Job 4: key 8 goes on in reverse order; pressed again, it starts from the last letter. */
+    /** Key 8 goes on in reverse order; pressed again, it starts from the last letter. */
     @Test
     public void reverse() throws Exception {
         checkOrder(Canvas.KEY_NUM8, -1, 29);
@@ -132,7 +132,7 @@ public abstract class FigureJobs {
         assertEquals(first, state("letter"));
     }
 
-    /** Job 5: key 5 turns back to random order. */
+    /** Key 5 turns back to random order. */
     @Test
     public void random() throws Exception {
         awaitLetters();
@@ -141,7 +141,7 @@ public abstract class FigureJobs {
         assertEquals(2, state("mode"));
     }
 
-    /** Job 6: the speed keys step through the delays, stop at either end and show the delay a while. */
+    /** The speed keys step through the delays, stop at either end and show the delay a while. */
     @Test
     public void speed() throws Exception {
         awaitLetters();
@@ -162,7 +162,7 @@ public abstract class FigureJobs {
         await(() -> paint().strings.isEmpty(), 8000);
     }
 
-    /** Job 7: key 0 turns the figure through its four rotations, its tiles apart at each. */
+    /** Key 0 turns the figure through its four rotations, its tiles apart at each. */
     @Test
     public void rotation() throws Exception {
         awaitLetters();
@@ -174,7 +174,7 @@ public abstract class FigureJobs {
         assertEquals(0, state("rot"));
     }
 
-    /** Job 9: key # shows the help screen; any key closes it and does nothing else. */
+    /** Key # shows the help screen; any key closes it and does nothing else. */
     @Test
     public void help() throws Exception {
         awaitLetters();
@@ -189,7 +189,7 @@ public abstract class FigureJobs {
         assertFigure(tiles);
     }
 
-    /** Job 10: pausing releases the sheet; the first paint after resuming shows figure and delay. */
+    /** Pausing releases the sheet; the first paint after resuming shows figure and delay. */
     @Test
     public void pauseAndResume() throws Exception {
         awaitLetters();
@@ -207,7 +207,7 @@ public abstract class FigureJobs {
         }
     }
 
-    /** Job 11: destroyApp ends the worker thread. */
+    /** destroyApp ends the worker thread. */
     @Test
     public void exit() throws Exception {
         awaitLetters();
