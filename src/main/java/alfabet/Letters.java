@@ -161,11 +161,7 @@ public class Letters extends Canvas implements Runnable {
 
             drawLetters(g, letter, hand, leg, w / 2, h / 2, rot);
             if (delay_label_ms > 0) {
-                g.drawString(new StringBuffer().
-                        append(" ").
-                        append(delays[delay]).
-                        append(" ms").toString(),
-                        0, 0, Graphics.LEFT | Graphics.TOP);
+                g.drawString(" " + delays[delay] + " ms", 0, 0, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
